@@ -1,0 +1,40 @@
+package com.yoyogames.runner;
+
+import android.content.DialogInterface;
+
+import com.jaldania.toysmaster.RunnerActivity;
+import com.google.android.gms.internal.play_billing.z_2;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * answerYes 0 stores 1 (yes), and any other value stores 0.
+ */
+public final class QuestionAnswerListener implements DialogInterface.OnClickListener
+{
+    public final int answerYes;
+    public final z_2 waiter;
+    
+    public QuestionAnswerListener(final z_2 waiter, final int answerYes) {
+        this.answerYes = answerYes;
+        this.waiter = waiter;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        switch (this.answerYes) {
+            case 0: {
+                // The answer is stored before the waiter's latch is released, so the waiting
+                // thread reads it.
+                RunnerActivity.ShowQuestionYesNo = 1;
+                ((CountDownLatch)this.waiter.c).countDown();
+                return;
+            }
+            default: {
+                RunnerActivity.ShowQuestionYesNo = 0;
+                ((CountDownLatch)this.waiter.c).countDown();
+                return;
+            }
+        }
+    }
+}
