@@ -1,6 +1,6 @@
 package com.jaldania.toysmaster;
 
-import util.LogUtil;
+import W3.Logs;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.games.GamesSignInClient;
@@ -29,7 +29,7 @@ public class User_login extends RunnerSocial {
     private static final String TAG = "yoyo";
 
     public void log(String message) {
-        LogUtil.logWithTag("UserLogin: ", message, TAG);
+        Logs.logTagged("UserLogin: ", message, TAG);
     }
     public void logIn() {
         // Runs on the ViewHandler thread; each call replaces gamesSignInClient.
