@@ -1,7 +1,10 @@
 package ad.network;
 
+import android.net.Uri;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,10 +79,10 @@ public final class HttpRequestTask implements Runnable {
                 while ( iterator.hasNext() ) {
                     final String key = iterator.next();
                     final Object value = queryParams.opt( key );
-                    // Only double quotes are removed and nothing is URL-encoded. A JSON null value
-                    // prints as "null". For example, {"a":1,"b":"x"} becomes a=1&b=x&, in key
-                    // iteration order.
-                    final String escapedString = ( null != value ) ? value.toString().replace("\"", "") : "";
+                    // Double quotes are removed and the value is URL-encoded as UTF-8. A JSON null
+                    // value prints as "null". For example, {"a":1,"b":"x y"} becomes a=1&b=x%20y&, in
+                    // key iteration order.
+                    final String escapedString = ( null != value ) ? Uri.encode( value.toString().replace("\"", "") ) : "";
                     final String keyString = key + "=" + escapedString + "&";
                     parts.add( keyString );
                 }
@@ -185,7 +188,8 @@ public final class HttpRequestTask implements Runnable {
                     if ( responseCode < HttpURLConnection.HTTP_BAD_REQUEST ) {
                         inputStream = new InputStreamReader( conn.getInputStream() );
                     } else {
-                        inputStream = new InputStreamReader( conn.getErrorStream() );
+                        // A body-less error has no error stream, so an empty one is read.
+                        inputStream = new InputStreamReader( null != conn.getErrorStream() ? conn.getErrorStream() : new ByteArrayInputStream( new byte[0] ) );
                     }
                     bufferedReader = new BufferedReader( inputStream );
                     String line;
@@ -233,7 +237,8 @@ public final class HttpRequestTask implements Runnable {
                     if ( responseCode < HttpURLConnection.HTTP_BAD_REQUEST ) {
                         inputStream = new InputStreamReader( conn.getInputStream() );
                     } else {
-                        inputStream = new InputStreamReader( conn.getErrorStream() );
+                        // A body-less error has no error stream, so an empty one is read.
+                        inputStream = new InputStreamReader( null != conn.getErrorStream() ? conn.getErrorStream() : new ByteArrayInputStream( new byte[0] ) );
                     }
                     bufferedReader = new BufferedReader( inputStream );
                     String line;

@@ -61,6 +61,7 @@ public final class RequestDispatcher
         ) {
             final String msg = "Could not find pack " + version + " while trying to complete it" ;
             S_2.f.b( msg, new Object[0] );
+            return null;
         }
 
         final q_2 fileStore = versionStore.a ;

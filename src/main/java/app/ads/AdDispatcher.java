@@ -110,7 +110,7 @@ public final class AdDispatcher implements n3.c_2, R3.n_2, OnSuccessListener, Co
 
     @Override
     public final void d(J3.e_2 errorCode) {
-        String str = (String) (Object) errorCode;
+        String str = String.valueOf(errorCode);
     }
 
     /**
@@ -284,7 +284,7 @@ public final class AdDispatcher implements n3.c_2, R3.n_2, OnSuccessListener, Co
             throw exception;
         }
         // Any other failure is wrapped with code UNKNOWN, keeping its message and the original as
-        // the cause.
-        throw new I3.n_2(exception.getMessage(), I3.m_2.UNKNOWN, exception);
+        // the cause. A cancelled task has no exception, so it has no message either.
+        throw new I3.n_2(exception != null ? exception.getMessage() : null, I3.m_2.UNKNOWN, exception);
     }
 }

@@ -145,8 +145,8 @@ class DispatchTask(val target: Any?, val argument: Any?, val extra: Any?, val ta
                     connection.connectTimeout = readTimeout
                     connection.connect()
                     if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                        // A non-OK response ends the task without cleanup or result
-                        return
+                        // A non-OK response is cleaned up and reported as a failed download below
+                        throw IOException("HTTP " + connection.responseCode)
                     }
                     input = connection.inputStream
                     val destinationFileName = holder.data as String

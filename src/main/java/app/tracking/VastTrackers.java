@@ -14,6 +14,9 @@ import java.util.concurrent.Executors;
  * Bündelt die Tracker einer VAST-Anzeige nach Ereignistyp.
  */
 public final class VastTrackers {
+    // One single-thread executor runs the requests of every ad, so no thread is left per ad.
+    private static final ExecutorService SERVICE = Executors.newSingleThreadExecutor();
+
     /**
      * Holds one request; a later click-through event replaces an earlier one.
      */
@@ -32,8 +35,7 @@ public final class VastTrackers {
      * Ordnet die Tracking-Ereignisse der Anzeige nach Typ zu; Fehler werden ignoriert.
      */
     public VastTrackers(VastAd vastAd) {
-        // One single-thread executor is handed to every request created for this ad.
-        ExecutorService service = Executors.newSingleThreadExecutor();
+        ExecutorService service = SERVICE;
         this.clickThrough = null;
         this.errorTrackers = new ArrayList<>();
         this.impressionTrackers = new ArrayList<>();

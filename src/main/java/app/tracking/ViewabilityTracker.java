@@ -4,6 +4,8 @@ import app.display.ScreenUtils;
 import app.geometry.ScreenSize;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.View;
@@ -15,7 +17,7 @@ import android.view.ViewGroup;
 public final class ViewabilityTracker {
 
     /**
-     * Counters are shorts, so they wrap past 32767; they persist across startTracking calls.
+     * Counters are shorts, so they wrap past 32767; each startTracking call resets them.
      */
     public short viewCount = 0;
     public short consecutiveCount = 0;
@@ -48,8 +50,13 @@ public final class ViewabilityTracker {
                 parentRect = new Rect(parentLocation[0], parentLocation[1], parent.getWidth(), parent.getHeight());
             } catch (Exception ignored) {}
 
-            // The view's context must be an Activity, otherwise this cast throws.
-            Activity activity = (Activity) view.getContext();
+            // The view's context is the Activity or wraps it (a theme wrapper, say); anything else
+            // throws at this cast.
+            Context context = view.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            Activity activity = (Activity) context;
             Rect actRect = new Rect(0, 0, 0, 0);
             try {
                 ScreenSize screenPoint = ScreenUtils.getScreenSize(activity);
@@ -79,8 +86,10 @@ public final class ViewabilityTracker {
             // that has one.
             handler = new Handler();
         }
-        // Replaces the scheduled task but not the counters, which carry over from earlier
-        // tracking.
+        // Replaces the scheduled task and starts the counters over.
+        handler.removeCallbacks(checkTask);
+        viewCount = 0;
+        consecutiveCount = 0;
         checkTask = new ViewabilityTask(this, requiredConsecutive, callback, view);
         handler.postDelayed(checkTask, 1000L);
     }
