@@ -81,6 +81,10 @@ class StatusLoginTask implements Runnable {
     }
 
     void onPlayerLoaded(Task task) {
+        // A failed load has no player to read, so no UserID event follows.
+        if (!task.isSuccessful()) {
+            return;
+        }
         // Stored before sending so the field and the sent "result" agree.
         userLogin.uID = ((Player) task.getResult()).r1();
         int json = RunnerJNILib.jCreateDsMapTs(null,null,null);

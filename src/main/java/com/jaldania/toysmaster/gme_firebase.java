@@ -406,7 +406,7 @@ public class gme_firebase extends RunnerSocial
 		double b0 = retBool - a0;
 		if (fetched) {
 			String msg = "";
-			if (b0 < 0.0001d) {
+			if (Math.abs(b0) < 0.0001d) {
 				msg = "{\"" + key + "\":\"" + String.valueOf(a0) + "\"}";
 			} else {
 				msg = "{\"" + key + "\":\"" + String.valueOf(retBool) + "\"}";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import com.google.android.gms.internal.games_v2.zzby;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,13 @@ public class SignInTest {
         assertEvent("StatusLogin", 1.0, events.get(1));
         assertFalse(userLogin.uID.isEmpty());
         assertEvent("UserID", userLogin.uID, events.get(2));
+    }
+
+    @Test
+    public void aFailedPlayerLoadSendsNoUserId() {
+        new LoginTaskListener(new StatusLoginTask(userLogin), 1).onComplete(Task.forException(new Exception("timeout")));
+        assertEquals(0, Engine.events("UserLogin").size());
+        assertEquals("", userLogin.uID);
     }
 
     @Test
