@@ -107,6 +107,8 @@ public final class DialogOrHttpGetTask implements Runnable
                         // Any failure after connecting, not only an IOException, is reported as
                         // "IOException" with status 404.
                         RunnerJNILib.HttpResultString("IOException", 404, requestId);
+                        // Releases the connection and, with it, a half-read body stream.
+                        httpURLConnection.disconnect();
                     }
                 }
                 return;

@@ -136,6 +136,7 @@ public final class InputOrHttpPostTask implements Runnable
                         // Any failure after connecting is reported as "IOException" with status
                         // 404.
                         RunnerJNILib.HttpResultString("IOException", 404, requestId);
+                        httpURLConnection.disconnect();
                     }
                 }
                 return;
