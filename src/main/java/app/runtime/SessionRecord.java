@@ -17,20 +17,20 @@ public final class SessionRecord {
     public final Boolean isEnabled;
 
     /**
-     * count, firstTime, lastTime and sum are each passed to Preconditions.b as a non-negative
-     * test. currentTime and the Long and Boolean values are not tested.
+     * count, firstTime, lastTime and sum are each passed to Preconditions.checkArgument as a
+     * non-negative test. currentTime and the Long and Boolean values are not tested.
      */
     public SessionRecord(String name, String origin, long count, long firstTime, long lastTime, long currentTime, long sum, Long firstValue, Long maxValue, Long minValue, Boolean isEnabled) {
-        Preconditions.e(name);
-        Preconditions.e(origin);
+        Preconditions.checkNotEmpty(name);
+        Preconditions.checkNotEmpty(origin);
         boolean nonNegative = true;
-        Preconditions.b(count >= 0);
+        Preconditions.checkArgument(count >= 0);
         if (firstTime < 0) {
             nonNegative = false;
         }
-        Preconditions.b(nonNegative);
-        Preconditions.b(lastTime >= 0);
-        Preconditions.b(sum >= 0);
+        Preconditions.checkArgument(nonNegative);
+        Preconditions.checkArgument(lastTime >= 0);
+        Preconditions.checkArgument(sum >= 0);
         this.name = name;
         this.origin = origin;
         this.count = count;

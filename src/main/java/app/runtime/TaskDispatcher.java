@@ -76,7 +76,7 @@ public final class TaskDispatcher implements Runnable {
                 // A new non-null interceptor is accepted only when none is set yet. Setting the
                 // same one again, or null, skips the check.
                 if (interceptor != null && interceptor != measurementState.d) {
-                    Preconditions.k("EventInterceptor already set.", measurementState.d == null);
+                    Preconditions.checkState(measurementState.d == null, "EventInterceptor already set.");
                 }
                 measurementState.d = interceptor;
                 return;
@@ -212,7 +212,7 @@ public final class TaskDispatcher implements Runnable {
     public TaskDispatcher(TokenRefresher refresher, String appName) {
         this.kind = 1;
         this.target = refresher;
-        Preconditions.e(appName);
+        Preconditions.checkNotEmpty(appName);
         this.argument = appName;
     }
 

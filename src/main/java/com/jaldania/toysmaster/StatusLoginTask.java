@@ -29,13 +29,13 @@ class StatusLoginTask implements Runnable {
     public void run() {
         // Build the Play Games sign-in client; PlayGamesSdk must already be initialized
         AtomicReference sdkRef = zzby.d;
-        Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                sdkRef.get() != null);
-        Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                sdkRef.get() != null);
+        Preconditions.checkState(sdkRef.get() != null,
+                "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
+        Preconditions.checkState(sdkRef.get() != null,
+                "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
         zzbc internalClient = zzbe.a(((zzby) sdkRef.get()).a);
-        Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                sdkRef.get() != null);
+        Preconditions.checkState(sdkRef.get() != null,
+                "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
         zzbe.a(((zzby) sdkRef.get()).a);
         userLogin.gamesSignInClient = new zzcv(internalClient);
         userLogin.gamesSignInClient.a().addOnCompleteListener(new LoginTaskListener(this, 0));
@@ -52,10 +52,10 @@ class StatusLoginTask implements Runnable {
             userLogin.getFirstStatus = true;
             // Request the current player to report its id
             AtomicReference sdkRef = zzby.d;
-            Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                    sdkRef.get() != null);
-            Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                    sdkRef.get() != null);
+            Preconditions.checkState(sdkRef.get() != null,
+                    "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
+            Preconditions.checkState(sdkRef.get() != null,
+                    "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
             zzbc internalClient = zzbe.a(((zzby) sdkRef.get()).a);
             // The UserID event is sent later from this listener, so it is requested only on
             // success and may arrive after StatusLogin.

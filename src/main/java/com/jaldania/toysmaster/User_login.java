@@ -38,13 +38,13 @@ public class User_login extends RunnerSocial {
                 log("show login dialog");
                 // Build the Play Games sign-in client; PlayGamesSdk must already be initialized
                 AtomicReference sdkRef = zzby.d;
-                Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                        sdkRef.get() != null);
-                Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                        sdkRef.get() != null);
+                Preconditions.checkState(sdkRef.get() != null,
+                        "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
+                Preconditions.checkState(sdkRef.get() != null,
+                        "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
                 zzbc internalClient = zzbe.a(((zzby) sdkRef.get()).a);
-                Preconditions.k("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.",
-                        sdkRef.get() != null);
+                Preconditions.checkState(sdkRef.get() != null,
+                        "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
                 zzbe.a(((zzby) sdkRef.get()).a);
                 gamesSignInClient = new zzcv(internalClient);
                 gamesSignInClient.b();
