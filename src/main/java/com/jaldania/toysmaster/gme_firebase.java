@@ -2,8 +2,6 @@ package com.jaldania.toysmaster;
 
 import W3.Logs;
 
-import g4.l_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,6 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
 import com.yoyogames.runner.RunnerJNILib;
 
 import java.util.HashMap;
@@ -294,9 +293,7 @@ public class gme_firebase extends RunnerSocial
 	
 	public String mapToString(Map<String, Object> map) {
 		
-		l_2 jM = new l_2();
-		
-		return jM.e(map);
+		return new Gson().toJson(map);
 	}
 
 	
