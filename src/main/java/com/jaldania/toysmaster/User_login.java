@@ -1,6 +1,6 @@
 package com.jaldania.toysmaster;
 
-import W3.Logs;
+import util.Logs;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.games.GamesSignInClient;

@@ -1,6 +1,6 @@
 package com.jaldania.toysmaster;
 
-import W3.Logs;
+import util.Logs;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package W3;
+package util;
 
 import android.util.Log;
 
