@@ -3,7 +3,8 @@ package com.yoyogames.runner;
 import android.content.DialogInterface;
 
 import com.jaldania.toysmaster.RunnerActivity;
-import com.google.android.gms.internal.play_billing.z_2;
+
+import input.YesNoQuestionRequest;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -13,9 +14,9 @@ import java.util.concurrent.CountDownLatch;
 public final class QuestionAnswerListener implements DialogInterface.OnClickListener
 {
     public final int answerYes;
-    public final z_2 waiter;
+    public final YesNoQuestionRequest waiter;
     
-    public QuestionAnswerListener(final z_2 waiter, final int answerYes) {
+    public QuestionAnswerListener(final YesNoQuestionRequest waiter, final int answerYes) {
         this.answerYes = answerYes;
         this.waiter = waiter;
     }
@@ -27,12 +28,12 @@ public final class QuestionAnswerListener implements DialogInterface.OnClickList
                 // The answer is stored before the waiter's latch is released, so the waiting
                 // thread reads it.
                 RunnerActivity.ShowQuestionYesNo = 1;
-                ((CountDownLatch)this.waiter.c).countDown();
+                ((CountDownLatch)this.waiter.latch).countDown();
                 return;
             }
             default: {
                 RunnerActivity.ShowQuestionYesNo = 0;
-                ((CountDownLatch)this.waiter.c).countDown();
+                ((CountDownLatch)this.waiter.latch).countDown();
                 return;
             }
         }

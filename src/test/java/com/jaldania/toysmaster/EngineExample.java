@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.internal.play_billing.z_2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import input.InputStringRequest;
+import input.YesNoQuestionRequest;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -101,7 +101,7 @@ public class EngineExample {
                 thread.join();
             } else {
                 RunnerActivity.ViewHandler.post(task);
-                if (task instanceof InputStringRequest || task instanceof z_2) {
+                if (task instanceof InputStringRequest || task instanceof YesNoQuestionRequest) {
                     waiting.add(task);
                 }
             }
@@ -161,7 +161,7 @@ public class EngineExample {
             if (task instanceof InputStringRequest && ((InputStringRequest) task).latch.getCount() == 0) {
                 System.out.println("engine read InputStringResult: " + RunnerActivity.InputStringResult);
                 waiting.remove(task);
-            } else if (task instanceof z_2 && ((z_2) task).c.getCount() == 0) {
+            } else if (task instanceof YesNoQuestionRequest && ((YesNoQuestionRequest) task).latch.getCount() == 0) {
                 System.out.println("engine read ShowQuestionYesNo: " + RunnerActivity.ShowQuestionYesNo);
                 waiting.remove(task);
             }

@@ -12,13 +12,13 @@ import android.widget.EditText;
 
 import browser.OpenUrlRequest;
 
-import com.google.android.gms.internal.play_billing.z_2;
 import com.jaldania.toysmaster.Engine;
 import com.jaldania.toysmaster.R;
 import com.jaldania.toysmaster.RunnerActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import input.InputStringRequest;
+import input.YesNoQuestionRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -210,16 +210,16 @@ public class RunnerTasksTest {
 
     @Test
     public void blockingQuestionReleasesTheWaiterWithTheAnswer() throws Exception {
-        z_2 yes = new z_2("Save progress?");
+        YesNoQuestionRequest yes = new YesNoQuestionRequest("Save progress?");
         post(yes);
         Engine.press("Yes");
-        assertTrue(yes.c.await(1, TimeUnit.SECONDS));
+        assertTrue(yes.latch.await(1, TimeUnit.SECONDS));
         assertEquals(1, RunnerActivity.ShowQuestionYesNo);
 
-        z_2 no = new z_2("Save progress?");
+        YesNoQuestionRequest no = new YesNoQuestionRequest("Save progress?");
         post(no);
         Engine.press("No");
-        assertTrue(no.c.await(1, TimeUnit.SECONDS));
+        assertTrue(no.latch.await(1, TimeUnit.SECONDS));
         assertEquals(0, RunnerActivity.ShowQuestionYesNo);
     }
 }

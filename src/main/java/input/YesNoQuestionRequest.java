@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.play_billing;
+package input;
 
 import android.app.AlertDialog;
 
@@ -8,15 +8,15 @@ import com.yoyogames.runner.RunnerJNILib;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Blocking Yes/No question: the engine's thread waits on c, then reads
+ * Blocking Yes/No question: the engine's thread waits on latch, then reads
  * RunnerActivity.ShowQuestionYesNo (1 for Yes, 0 for No).
  */
-public final class z_2 implements Runnable
+public final class YesNoQuestionRequest implements Runnable
 {
     public final String question;
-    public final CountDownLatch c = new CountDownLatch(1);
+    public final CountDownLatch latch = new CountDownLatch(1);
 
-    public z_2(final String question) {
+    public YesNoQuestionRequest(final String question) {
         this.question = question;
     }
 
