@@ -23,12 +23,8 @@ public final class SessionRecord {
     public SessionRecord(String name, String origin, long count, long firstTime, long lastTime, long currentTime, long sum, Long firstValue, Long maxValue, Long minValue, Boolean isEnabled) {
         Preconditions.checkNotEmpty(name);
         Preconditions.checkNotEmpty(origin);
-        boolean nonNegative = true;
         Preconditions.checkArgument(count >= 0);
-        if (firstTime < 0) {
-            nonNegative = false;
-        }
-        Preconditions.checkArgument(nonNegative);
+        Preconditions.checkArgument(firstTime >= 0);
         Preconditions.checkArgument(lastTime >= 0);
         Preconditions.checkArgument(sum >= 0);
         this.name = name;

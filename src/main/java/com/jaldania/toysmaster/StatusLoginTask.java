@@ -28,15 +28,15 @@ class StatusLoginTask implements Runnable {
     @Override
     public void run() {
         // Build the Play Games sign-in client; PlayGamesSdk must already be initialized
-        AtomicReference sdkRef = zzby.d;
+        AtomicReference<zzby> sdkRef = zzby.d;
         Preconditions.checkState(sdkRef.get() != null,
                 "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
         Preconditions.checkState(sdkRef.get() != null,
                 "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-        zzbc internalClient = zzbe.a(((zzby) sdkRef.get()).a);
+        zzbc internalClient = zzbe.a(sdkRef.get().a);
         Preconditions.checkState(sdkRef.get() != null,
                 "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-        zzbe.a(((zzby) sdkRef.get()).a);
+        zzbe.a(sdkRef.get().a);
         userLogin.gamesSignInClient = new zzcv(internalClient);
         userLogin.gamesSignInClient.a().addOnCompleteListener(new LoginTaskListener(this, 0));
     }
@@ -51,12 +51,12 @@ class StatusLoginTask implements Runnable {
             // outcome.
             userLogin.getFirstStatus = true;
             // Request the current player to report its id
-            AtomicReference sdkRef = zzby.d;
+            AtomicReference<zzby> sdkRef = zzby.d;
             Preconditions.checkState(sdkRef.get() != null,
                     "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
             Preconditions.checkState(sdkRef.get() != null,
                     "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-            zzbc internalClient = zzbe.a(((zzby) sdkRef.get()).a);
+            zzbc internalClient = zzbe.a(sdkRef.get().a);
             // The UserID event is sent later from this listener, so it is requested only on
             // success and may arrive after StatusLogin.
             internalClient.a(new zzaw(zzdw.a)).addOnCompleteListener(new LoginTaskListener(this, 1));

@@ -37,15 +37,15 @@ public class User_login extends RunnerSocial {
             public void run() {
                 log("show login dialog");
                 // Build the Play Games sign-in client; PlayGamesSdk must already be initialized
-                AtomicReference sdkRef = zzby.d;
+                AtomicReference<zzby> sdkRef = zzby.d;
                 Preconditions.checkState(sdkRef.get() != null,
                         "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
                 Preconditions.checkState(sdkRef.get() != null,
                         "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-                zzbc internalClient = zzbe.a(((zzby) sdkRef.get()).a);
+                zzbc internalClient = zzbe.a(sdkRef.get().a);
                 Preconditions.checkState(sdkRef.get() != null,
                         "PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.");
-                zzbe.a(((zzby) sdkRef.get()).a);
+                zzbe.a(sdkRef.get().a);
                 gamesSignInClient = new zzcv(internalClient);
                 gamesSignInClient.b();
 

@@ -8,8 +8,6 @@ import com.jaldania.toysmaster.RunnerActivity;
 
 import input.InputStringRequest;
 
-import java.util.concurrent.CountDownLatch;
-
 /**
  * kind decides how target is cast. 0 is a login task, 1 a URL request, 2 a GET or dialog task, 3
  * an input-string request, and any other value an input or POST task. A mismatched pair throws
@@ -34,7 +32,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                RunnerJNILib.OpenURL((String)((OpenUrlRequest)this.target).url);
+                RunnerJNILib.OpenURL(((OpenUrlRequest)this.target).url);
                 return;
             }
             case 2: {
@@ -45,8 +43,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final InputStringRequest request = (InputStringRequest)this.target;
                 // The result is stored before countDown, so the thread waiting on the latch sees
                 // it once released.
-                RunnerActivity.InputStringResult = (String)request.text;
-                ((CountDownLatch)request.latch).countDown();
+                RunnerActivity.InputStringResult = request.text;
+                request.latch.countDown();
                 return;
             }
             default: {

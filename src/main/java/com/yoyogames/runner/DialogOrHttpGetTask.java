@@ -44,7 +44,6 @@ public final class DialogOrHttpGetTask implements Runnable
                 return;
             }
             default: {
-                final int requestId = this.requestId;
                 HttpURLConnection httpURLConnection = null;
                 URL url = null;
                 try {

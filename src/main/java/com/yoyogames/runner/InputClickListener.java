@@ -7,8 +7,6 @@ import com.jaldania.toysmaster.RunnerActivity;
 
 import input.InputStringRequest;
 
-import java.util.concurrent.CountDownLatch;
-
 /**
  * mode 0 completes a blocking input-string request. Any other mode reports the text for an
  * InputOrHttpPostTask.
@@ -32,7 +30,7 @@ public final class InputClickListener implements DialogInterface.OnClickListener
                 // The text is stored before countDown, so the waiting thread reads what was
                 // entered.
                 RunnerActivity.InputStringResult = this.inputField.getText().toString();
-                ((CountDownLatch)((InputStringRequest)this.target).latch).countDown();
+                ((InputStringRequest)this.target).latch.countDown();
                 return;
             }
             default: {

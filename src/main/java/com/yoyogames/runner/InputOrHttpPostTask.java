@@ -44,8 +44,6 @@ public final class InputOrHttpPostTask implements Runnable
     
     @Override
     public final void run() {
-        final String body = this.body;
-        final String value = this.value;
         switch (this.mode) {
             case 0: {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(RunnerJNILib.ms_context);
@@ -59,7 +57,6 @@ public final class InputOrHttpPostTask implements Runnable
                 return;
             }
             default: {
-                final int requestId = this.requestId;
                 HttpURLConnection httpURLConnection = null;
                 URL url = null;
                 try {

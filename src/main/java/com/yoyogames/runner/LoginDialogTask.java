@@ -28,8 +28,8 @@ public final class LoginDialogTask implements Runnable
         final AlertDialog.Builder builder = new AlertDialog.Builder(RunnerActivity.CurrentActivity);
         final View view = LayoutInflater.from(RunnerActivity.CurrentActivity).inflate(R.layout.userpasslayout, null);
         builder.setView(view);
-        final EditText usernameField = (EditText)view.findViewById(R.id.username);
-        final EditText passwordField = (EditText)view.findViewById(R.id.password);
+        final EditText usernameField = view.findViewById(R.id.username);
+        final EditText passwordField = view.findViewById(R.id.password);
         usernameField.setText(this.username);
         passwordField.setText(this.password);
         // The dialog is not cancelable, so the back key cannot close it. Only OK or Cancel closes

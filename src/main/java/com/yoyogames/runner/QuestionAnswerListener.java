@@ -6,8 +6,6 @@ import com.jaldania.toysmaster.RunnerActivity;
 
 import input.YesNoQuestionRequest;
 
-import java.util.concurrent.CountDownLatch;
-
 /**
  * answerYes 0 stores 1 (yes), and any other value stores 0.
  */
@@ -28,12 +26,12 @@ public final class QuestionAnswerListener implements DialogInterface.OnClickList
                 // The answer is stored before the waiter's latch is released, so the waiting
                 // thread reads it.
                 RunnerActivity.ShowQuestionYesNo = 1;
-                ((CountDownLatch)this.waiter.latch).countDown();
+                this.waiter.latch.countDown();
                 return;
             }
             default: {
                 RunnerActivity.ShowQuestionYesNo = 0;
-                ((CountDownLatch)this.waiter.latch).countDown();
+                this.waiter.latch.countDown();
                 return;
             }
         }
