@@ -10,9 +10,9 @@ public final class LoginTaskListener implements OnCompleteListener {
     public final int kind;
     public final StatusLoginTask owner;
 
-    public LoginTaskListener(StatusLoginTask o, int i) {
-        kind = i;
-        owner = o;
+    public LoginTaskListener(StatusLoginTask owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

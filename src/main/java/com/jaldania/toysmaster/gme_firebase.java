@@ -63,11 +63,11 @@ public class gme_firebase extends RunnerSocial
      * Only the first call configures Remote Config. Later calls are ignored, even if they pass
      * different defaults.
      */
-    public void Init_with_block(String str, final double developer)
+    public void Init_with_block(String defaults, final double developer)
     {
         if (initialize) return;
         initialize = true;
-        initRemoteConfig(str, developer);
+        initRemoteConfig(defaults, developer);
     }
 
 	@Override
@@ -231,15 +231,15 @@ public class gme_firebase extends RunnerSocial
 							
 							Map<String, Object> data = document.getData();
 							log("Document data: " + data);
-							String geo_json = data.get("json").toString();
+							String json = data.get("json").toString();
 							
 							// Kept in memory and persisted with a synchronous commit, so
 							// get_lastData and the next dataBaseInit see this value.
-							lastData = geo_json;
-							editor.putString("lastData",geo_json);
+							lastData = json;
+							editor.putString("lastData",json);
 							editor.commit();
 								
-							RunnerJNILib.DsMapAddStringTs(dsMap, "result", geo_json);
+							RunnerJNILib.DsMapAddStringTs(dsMap, "result", json);
 							RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, EVENT_OTHER_SOCIAL);
 						} else {
 							// A missing document falls back to the cached copy, not to the empty
@@ -329,10 +329,8 @@ public class gme_firebase extends RunnerSocial
 	 * the loop bound is 3/2*2 = 2. Unlike the one-argument overload, this one does not rewrite
 	 * spaces in the event name.
 	 */
-	public void AnalyticsEvent(String event_name, String pairs2) //  "key_1,value_1,key_2,value_2,...."
+	public void AnalyticsEvent(String event_name, String pairs) //  "key_1,value_1,key_2,value_2,...."
 	{
-
-		String pairs = pairs2;
 
 		String[] pairs_array = pairs.split(",");
 
@@ -365,9 +363,9 @@ public class gme_firebase extends RunnerSocial
     }
     
     
-	public void AnalyticsSetUserProperty(String asp, String asp1)
+	public void AnalyticsSetUserProperty(String name, String value)
     {
-		mFirebaseAnalytics.setUserProperty(asp, asp1);
+		mFirebaseAnalytics.setUserProperty(name, value);
     }
 	
 	
@@ -377,9 +375,9 @@ public class gme_firebase extends RunnerSocial
 	
 	public void CrashReport_showError(double isFatal) {
 		// GML passes numbers, so anything above 0.5 counts as fatal.
-		boolean intFatal = isFatal > 0.5d;
+		boolean fatal = isFatal > 0.5d;
 		
-		GMLException.showErrorText(intFatal);
+		GMLException.showErrorText(fatal);
 	}
 	
 	
@@ -396,35 +394,34 @@ public class gme_firebase extends RunnerSocial
 	
 	
 	public double getRemoteDouble(String key) {
-		double retBool = this.mFirebaseRemoteConfig.getDouble(key);
+		double value = this.mFirebaseRemoteConfig.getDouble(key);
 		
 		// Only used for the log line. A whole value such as 5.0 is printed as "5".
-		int a0 = (int)retBool;
-		double b0 = retBool - a0;
+		int whole = (int)value;
+		double fraction = value - whole;
 		if (fetched) {
 			String msg = "";
-			if (Math.abs(b0) < 0.0001d) {
-				msg = "{\"" + key + "\":\"" + String.valueOf(a0) + "\"}";
+			if (Math.abs(fraction) < 0.0001d) {
+				msg = "{\"" + key + "\":\"" + String.valueOf(whole) + "\"}";
 			} else {
-				msg = "{\"" + key + "\":\"" + String.valueOf(retBool) + "\"}";
+				msg = "{\"" + key + "\":\"" + String.valueOf(value) + "\"}";
 			}
 			
-			Log.i("yoyo", "Received_remote " + key + ": " + String.valueOf(retBool) + "\r\n" + msg);
+			Log.i("yoyo", "Received_remote " + key + ": " + String.valueOf(value) + "\r\n" + msg);
 		}
-		return retBool;
+		return value;
 	}
 
 
 	public String getRemoteString(String key) {
-		String retBool = this.mFirebaseRemoteConfig.getString(key);
-		return retBool;
+		return this.mFirebaseRemoteConfig.getString(key);
 	}
 
 
-	public void initRemoteConfig(String data, final double developer) {
+	public void initRemoteConfig(String defaults, final double developer) {
 		Log.i(TAG, "RC Init...");
 		// Defaults come as "key;value;key;value". An odd trailing key is dropped.
-		String[] remoteDefs = data.split(";");
+		String[] remoteDefs = defaults.split(";");
 		
 		Map<String, Object> remoteMap = new HashMap<String, Object>();
 		
@@ -490,7 +487,7 @@ public class gme_firebase extends RunnerSocial
 									}
 
 									Log.d(TAG, "Timer fetch retry ");
-									initRemoteConfig(data, developer);
+									initRemoteConfig(defaults, developer);
 								}
 							}, 30000, 30000);
 						}
