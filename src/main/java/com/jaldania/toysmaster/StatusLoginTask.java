@@ -60,23 +60,21 @@ class StatusLoginTask implements Runnable {
             // The UserID event is sent later from this listener, so it is requested only on
             // success and may arrive after StatusLogin.
             internalClient.a(new zzaw(zzdw.a)).addOnCompleteListener(new LoginTaskListener(this, 1));
-            int json = RunnerJNILib.jCreateDsMapTs(null,null,null);
-            RunnerJNILib.DsMapAddStringTs(json, "id", "UserLogin");
-            RunnerJNILib.DsMapAddStringTs(json, "type", "StatusLogin");
-            RunnerJNILib.DsMapAddDoubleTs(json,"status", 1);
-            // 70 must equal User_login.EVENT_OTHER_SOCIAL so these reach the game with the other
-            // UserLogin events.
-            RunnerJNILib.CreateAsynEventWithDSMapTs(json, 70);
+            int dsMap = RunnerJNILib.jCreateDsMapTs(null,null,null);
+            RunnerJNILib.DsMapAddStringTs(dsMap, "id", "UserLogin");
+            RunnerJNILib.DsMapAddStringTs(dsMap, "type", "StatusLogin");
+            RunnerJNILib.DsMapAddDoubleTs(dsMap,"status", 1);
+            RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, User_login.EVENT_OTHER_SOCIAL);
         } else {
             userLogin.log("user is not logined successful");
             userLogin.service_exist = false;
             userLogin.getFirstStatus = true;
-            int json = RunnerJNILib.jCreateDsMapTs(null,null,null);
-            RunnerJNILib.DsMapAddStringTs(json, "id", "UserLogin");
-            RunnerJNILib.DsMapAddStringTs(json, "type", "StatusLogin");
+            int dsMap = RunnerJNILib.jCreateDsMapTs(null,null,null);
+            RunnerJNILib.DsMapAddStringTs(dsMap, "id", "UserLogin");
+            RunnerJNILib.DsMapAddStringTs(dsMap, "type", "StatusLogin");
             // Status 0 is the only failure signal; no UserID event follows.
-            RunnerJNILib.DsMapAddDoubleTs(json,"status", 0);
-            RunnerJNILib.CreateAsynEventWithDSMapTs(json, 70);
+            RunnerJNILib.DsMapAddDoubleTs(dsMap,"status", 0);
+            RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, User_login.EVENT_OTHER_SOCIAL);
         }
     }
 
@@ -87,10 +85,10 @@ class StatusLoginTask implements Runnable {
         }
         // Stored before sending so the field and the sent "result" agree.
         userLogin.uID = ((Player) task.getResult()).r1();
-        int json = RunnerJNILib.jCreateDsMapTs(null,null,null);
-        RunnerJNILib.DsMapAddStringTs(json, "id", "UserLogin");
-        RunnerJNILib.DsMapAddStringTs(json, "type", "UserID");
-        RunnerJNILib.DsMapAddStringTs(json, "result", userLogin.uID);
-        RunnerJNILib.CreateAsynEventWithDSMapTs(json, 70);
+        int dsMap = RunnerJNILib.jCreateDsMapTs(null,null,null);
+        RunnerJNILib.DsMapAddStringTs(dsMap, "id", "UserLogin");
+        RunnerJNILib.DsMapAddStringTs(dsMap, "type", "UserID");
+        RunnerJNILib.DsMapAddStringTs(dsMap, "result", userLogin.uID);
+        RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, User_login.EVENT_OTHER_SOCIAL);
     }
 }

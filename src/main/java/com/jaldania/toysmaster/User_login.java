@@ -22,10 +22,9 @@ public class User_login extends RunnerSocial {
     public boolean service_exist = false;
     public boolean getFirstStatus = false;
     /**
-     * Async event type for every map sent from here and from StatusLoginTask, which repeats 70
-     * literally, so keep both equal.
+     * Async event type for every map sent from here and from StatusLoginTask.
      */
-    private static final int EVENT_OTHER_SOCIAL = 70;
+    static final int EVENT_OTHER_SOCIAL = 70;
     private static final String TAG = "yoyo";
 
     public void log(String message) {
@@ -59,11 +58,11 @@ public class User_login extends RunnerSocial {
                 // The initialize event is sent only after this call returns; if it throws, no
                 // event reaches the game.
                 zzby.a(RunnerActivity.CurrentActivity);
-                int json = RunnerJNILib.jCreateDsMapTs(null,null,null);
-                RunnerJNILib.DsMapAddStringTs(json, "id", "UserLogin");
-                RunnerJNILib.DsMapAddStringTs(json, "type", "initialize");
-                RunnerJNILib.DsMapAddDoubleTs(json,"status", 1);
-                RunnerJNILib.CreateAsynEventWithDSMapTs(json, EVENT_OTHER_SOCIAL);
+                int dsMap = RunnerJNILib.jCreateDsMapTs(null,null,null);
+                RunnerJNILib.DsMapAddStringTs(dsMap, "id", "UserLogin");
+                RunnerJNILib.DsMapAddStringTs(dsMap, "type", "initialize");
+                RunnerJNILib.DsMapAddDoubleTs(dsMap,"status", 1);
+                RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, EVENT_OTHER_SOCIAL);
                 log("finish initialize");
             }
         });
