@@ -15,7 +15,7 @@ import vastmodel.VastAdType;
 
 import vastutil.SdkUtils;
 
-import app.support2.SharedFactory;
+import app.support.SharedFactory;
 
 import ad.network.RequestDispatcher;
 
